@@ -1,0 +1,124 @@
+package com.evnovo.evnovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends AppTest {
+
+    static void signup(String id, String password, boolean validate) throws IOException {
+        assertEquals(200, (int) new postRequest().register("moba/signup", id, "mail", password).getCode());
+        if (validate) open(printedAfter("Lien de validation pour " + id));
+    }
+
+    static void open(String link) throws IOException {
+        try (InputStream in = new URL(link).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    static Activity signIn(String id, String password) {
+        Activity login = launch();
+        type(login, R.id.id, id);
+        type(login, R.id.password, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    static void assertSignedIn(Activity login) {
+        MainActivity main = next(login, MainActivity.class);
+        String token = main.getIntent().getStringExtra("token");
+        assertNotEquals(null, token);
+        assertEquals(token, login.getSharedPreferences(storage.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(storage.ACCESS_TOKEN, null));
+        assertTrue(login.isFinishing());
+    }
+
+    static void assertError(Activity activity, int errorId, String message) {
+        TextView error = activity.findViewById(errorId);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(message, error.getText().toString());
+        waitFor(1500);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void validatedAccountSignsIn() throws IOException {
+        signup("valide@exemple.fr", "secret", true);
+        assertSignedIn(signIn("valide@exemple.fr", "secret"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws IOException {
+        signup("mauvais@exemple.fr", "secret", true);
+        Activity login = signIn("mauvais@exemple.fr", "autre");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.resend_verfification).getVisibility());
+        assertError(login, R.id.error, "Identifiant ou mot de passe incorrect");
+    }
+
+    @Test
+    public void accountNotValidatedGets401AndResendsTheLink() throws IOException {
+        signup("attente@exemple.fr", "secret", false);
+        String first = printedAfter("Lien de validation pour attente@exemple.fr");
+        Activity login = signIn("attente@exemple.fr", "secret");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.resend_verfification).getVisibility());
+        assertError(login, R.id.error, "Votre compte n'est pas encore validé");
+
+        click(login, R.id.resend_verfification);
+        String second = printedAfter("Lien de validation pour attente@exemple.fr");
+        assertNotEquals(first, second);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
+        open(second);
+        click(login, R.id.login_btn);
+        assertSignedIn(login);
+    }
+
+    @Test
+    public void inputChecksSendNothing() throws IOException {
+        postRequest.baseUrl = unreachable();
+        Activity login = signIn("pas-un-mail", "secret");
+        assertEquals("Téléphone / Adresse e-mail non valide", ((TextView) login.findViewById(R.id.id)).getError());
+        type(login, R.id.id, "nom@exemple.fr");
+        type(login, R.id.password, "");
+        click(login, R.id.login_btn);
+        assertEquals("Mot de passe non valide", ((TextView) login.findViewById(R.id.password)).getError());
+        assertNull(ShadowToast.getLatestToast());
+
+        postRequest.baseUrl = api.url();
+        // A phone number of 8 characters passes the check and reaches the server.
+        assertError(signIn("12345678", "secret"), R.id.error, "Identifiant ou mot de passe incorrect");
+    }
+
+    @Test
+    public void unreachableServerShowsAToast() throws IOException {
+        postRequest.baseUrl = unreachable();
+        Activity login = signIn("nom@exemple.fr", "secret");
+        assertEquals("Un erreur s'est produite. veuillez réessayer plus tard!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+}

@@ -1,12 +1,16 @@
 package com.evnovo.evnovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -14,7 +18,10 @@ import com.facebook.internal.FacebookInitProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,5 +94,47 @@ public abstract class AppTest {
         String last = null;
         while (matcher.find()) last = matcher.group(1);
         return last;
+    }
+
+    static void signup(String id, String password, boolean validate) throws IOException {
+        assertEquals(200, (int) new postRequest().register("moba/signup", id, "mail", password).getCode());
+        if (validate) open(printedAfter("Lien de validation pour " + id));
+    }
+
+    static void open(String link) throws IOException {
+        try (InputStream in = new URL(link).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    static Activity signIn(String id, String password) {
+        Activity login = launch();
+        type(login, R.id.id, id);
+        type(login, R.id.password, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    static void assertSignedIn(Activity login) {
+        MainActivity main = next(login, MainActivity.class);
+        String token = main.getIntent().getStringExtra("token");
+        assertNotEquals(null, token);
+        assertEquals(token, login.getSharedPreferences(storage.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(storage.ACCESS_TOKEN, null));
+        assertTrue(login.isFinishing());
+    }
+
+    static void assertError(Activity activity, int errorId, String message) {
+        TextView error = activity.findViewById(errorId);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(message, error.getText().toString());
+        waitFor(1500);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 }

@@ -3,17 +3,12 @@ package com.evnovo.evnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,42 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
-
-    static void signup(String id, String password, boolean validate) throws IOException {
-        assertEquals(200, (int) new postRequest().register("moba/signup", id, "mail", password).getCode());
-        if (validate) open(printedAfter("Lien de validation pour " + id));
-    }
-
-    static void open(String link) throws IOException {
-        try (InputStream in = new URL(link).openStream()) {
-            in.readAllBytes();
-        }
-    }
-
-    static Activity signIn(String id, String password) {
-        Activity login = launch();
-        type(login, R.id.id, id);
-        type(login, R.id.password, password);
-        click(login, R.id.login_btn);
-        return login;
-    }
-
-    static void assertSignedIn(Activity login) {
-        MainActivity main = next(login, MainActivity.class);
-        String token = main.getIntent().getStringExtra("token");
-        assertNotEquals(null, token);
-        assertEquals(token, login.getSharedPreferences(storage.PREFERENCES, Context.MODE_PRIVATE)
-                .getString(storage.ACCESS_TOKEN, null));
-        assertTrue(login.isFinishing());
-    }
-
-    static void assertError(Activity activity, int errorId, String message) {
-        TextView error = activity.findViewById(errorId);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(message, error.getText().toString());
-        waitFor(1500);
-        assertEquals(View.GONE, error.getVisibility());
-    }
 
     @Test
     public void validatedAccountSignsIn() throws IOException {
@@ -114,11 +73,5 @@ public class LoginActivityTest extends AppTest {
         assertEquals("Un erreur s'est produite. veuillez réessayer plus tard!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
-    }
-
-    static String unreachable() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
     }
 }

@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.GoogleSignInService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
@@ -48,6 +51,15 @@ public class LoginActivityTest extends AppTest {
         open(second);
         click(login, R.id.login_btn);
         assertSignedIn(login);
+    }
+
+    @Test
+    public void googleAccountSignsIn() throws JSONException {
+        Activity login = launch();
+        click(login, R.id.google_btn);
+        GoogleSignInService.signIn(login, "nom@gmail.com", "108000000000000000001");
+        assertSignedIn(login);
+        assertEquals("nom@gmail.com", printedAfter("Nouveau compte google"));
     }
 
     @Test

@@ -29,6 +29,7 @@ public final class GoogleSignInService {
         if (screen == null || !screen.intent.getComponent().getClassName().endsWith(".SignInHubActivity")) {
             throw new IllegalStateException("No Google sign-in screen was started");
         }
+        shadowOf(activity).getNextStartedActivity(); // the screen is answered here, not run
         GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject()
                 .put("id", googleId)
                 .put("email", email)

@@ -3,6 +3,7 @@ package com.evnovo.evnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.FacebookService;
 import stubs.GoogleSignInService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,29 @@ public class LoginActivityTest extends AppTest {
         GoogleSignInService.signIn(login, "nom@gmail.com", "108000000000000000001");
         assertSignedIn(login);
         assertEquals("nom@gmail.com", printedAfter("Nouveau compte google"));
+    }
+
+    @Test
+    public void facebookUserSignsIn() throws InterruptedException {
+        Activity login = launch();
+        click(login, R.id.facebook_btn);
+        FacebookService.logIn(login, "1000000001", "Nom Facebook");
+        // The SDK's Graph request /me runs on its own thread, then answers on the main one.
+        for (int i = 0; i < 200 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(25);
+            waitFor(0);
+        }
+        assertSignedIn(login);
+        assertEquals("1000000001", printedAfter("Nouveau compte facebook"));
+    }
+
+    @Test
+    public void cancelledFacebookLoginBringsTheFormBack() {
+        Activity login = launch();
+        click(login, R.id.facebook_btn);
+        assertEquals(View.GONE, login.findViewById(R.id.facebook_btn).getVisibility());
+        FacebookService.cancel(login);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.facebook_btn).getVisibility());
     }
 
     @Test

@@ -19,25 +19,31 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.ApiServer;
+import stubs.FacebookService;
+import stubs.GoogleSignInService;
 
 /**
  * The app's start (./start): the API stand-in on this machine, then the app from its launcher in
  * Robolectric, pointed at it. After each step the screen is written to a PNG and its visible texts
  * are printed. Each line read is a step: "VIEW_ID text" types into a field, "VIEW_ID" clicks a
- * view, "wait MILLISECONDS" lets time pass.
+ * view, "wait MILLISECONDS" lets time pass; "google EMAIL GOOGLE_ID" and "facebook FACEBOOK_ID NAME"
+ * answer the sign-in screen that google_btn or facebook_btn started, through the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(StartApp.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -52,6 +58,15 @@ public class StartApp {
             String[] words = line.trim().split(" ", 2);
             if (words[0].equals("wait")) {
                 AppTest.waitFor(Long.parseLong(words[1]));
+            } else if (words[0].equals("google") || words[0].equals("facebook")) {
+                String[] account = words[1].split(" ", 2);
+                if (words[0].equals("google")) GoogleSignInService.signIn(screen, account[0], account[1]);
+                else FacebookService.logIn(screen, account[0], account[1]);
+                // Facebook's Graph request runs on its own thread, then answers on the main one.
+                for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+                    Thread.sleep(50);
+                    AppTest.waitFor(0);
+                }
             } else {
                 int id = screen.getResources().getIdentifier(words[0], "id", screen.getPackageName());
                 if (id == 0 || screen.findViewById(id) == null) {
@@ -63,7 +78,7 @@ public class StartApp {
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(screen.getPackageName())) {
+                    && next.getComponent().getClassName().startsWith(screen.getPackageName() + ".")) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             } else if (next != null) {

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +43,7 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startApi() throws IOException {
-        api = new ApiServer(0, new PrintStream(printed, true, "UTF-8"));
+        api = new ApiServer(0, new PrintStream(printed, true, StandardCharsets.UTF_8));
     }
 
     @AfterClass
@@ -90,7 +91,7 @@ public abstract class AppTest {
 
     /** The last value that the API stand-in printed after the given words. */
     static String printedAfter(String words) {
-        Matcher matcher = Pattern.compile(Pattern.quote(words) + " : (\\S+)").matcher(printed.toString());
+        Matcher matcher = Pattern.compile(Pattern.quote(words) + " : (\\S+)").matcher(printed.toString(StandardCharsets.UTF_8));
         String last = null;
         while (matcher.find()) last = matcher.group(1);
         return last;

@@ -32,6 +32,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -106,7 +107,7 @@ public final class FacebookService {
         public void connect() throws IOException {
             if (reply != null) return;
             connected = true;
-            Map<String, String> query = new ConcurrentHashMap<>();
+            Map<String, String> query = new HashMap<>();
             for (String pair : String.valueOf(url.getQuery()).split("&")) {
                 String[] nameValue = pair.split("=", 2);
                 if (nameValue.length == 2) query.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));

@@ -1,7 +1,7 @@
 package com.evnovo.evnovo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +119,7 @@ public abstract class AppTest {
     static void assertSignedIn(Activity login) {
         MainActivity main = next(login, MainActivity.class);
         String token = main.getIntent().getStringExtra("token");
-        assertNotEquals(null, token);
+        assertNotNull(token);
         assertEquals(token, login.getSharedPreferences(storage.PREFERENCES, Context.MODE_PRIVATE)
                 .getString(storage.ACCESS_TOKEN, null));
         assertTrue(login.isFinishing());

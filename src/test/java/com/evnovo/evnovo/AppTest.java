@@ -89,6 +89,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Lets up to 5 s pass for activity to start its next screen, where a request runs on another
+     * thread before it answers on the main one, as Facebook's Graph request /me does.
+     */
+    static void waitForNextScreen(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            waitFor(0);
+        }
+    }
+
     /** The last value that the API stand-in printed after the given words. */
     static String printedAfter(String words) {
         Matcher matcher = Pattern.compile(Pattern.quote(words) + " : (\\S+)").matcher(printed.toString(StandardCharsets.UTF_8));

@@ -3,7 +3,6 @@ package com.evnovo.evnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -69,11 +68,7 @@ public class LoginActivityTest extends AppTest {
         Activity login = launch();
         click(login, R.id.facebook_btn);
         FacebookService.logIn(login, "1000000001", "Nom Facebook");
-        // The SDK's Graph request /me runs on its own thread, then answers on the main one.
-        for (int i = 0; i < 200 && shadowOf(login).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(25);
-            waitFor(0);
-        }
+        waitForNextScreen(login);
         assertSignedIn(login);
         assertEquals("1000000001", printedAfter("Nouveau compte facebook"));
     }

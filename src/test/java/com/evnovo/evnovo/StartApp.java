@@ -62,11 +62,7 @@ public class StartApp {
                 String[] account = words[1].split(" ", 2);
                 if (words[0].equals("google")) GoogleSignInService.signIn(screen, account[0], account[1]);
                 else FacebookService.logIn(screen, account[0], account[1]);
-                // Facebook's Graph request runs on its own thread, then answers on the main one.
-                for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
-                    Thread.sleep(50);
-                    AppTest.waitFor(0);
-                }
+                AppTest.waitForNextScreen(screen);
             } else {
                 int id = screen.getResources().getIdentifier(words[0], "id", screen.getPackageName());
                 if (id == 0 || screen.findViewById(id) == null) {

@@ -26,7 +26,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     ProgressBar progressBarStepOne,progressBarStepTwo,progressBarStepThree;
     ConstraintLayout stepOne,stepTwo,stepThree;
 
-    // lets the requests run on the main thread
+    // permits everything on the threads that send the requests
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
     private String  id = null,
@@ -76,34 +76,42 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         id=idEditText.getText().toString();
         if(!validateData(id)) return;
         onProgress(true);
-        apiData data = postStepOne(id);
-        if(data == null){
-            onProgress(false);
-            return;
-        }
+        new Thread(() -> {
+            apiData data = postStepOne(id);
+            runOnUiThread(() -> {
+                if(data == null){
+                    onProgress(false);
+                    return;
+                }
 
-        if(data.getCode().equals(200)){
-            moveStepTwo();
-        }else {
-            handleStepOneError(data);
-        }
+                if(data.getCode().equals(200)){
+                    moveStepTwo();
+                }else {
+                    handleStepOneError(data);
+                }
+            });
+        }).start();
     }
 
     void stepTwo(){
         code=codeEditText.getText().toString();
         if(!validateDataTwo(code)) return;
         onProgressTwo(true);
-        apiData data = postStepTwo(code);
-        if(data == null){
-            onProgressTwo(false);
-            return;
-        }
+        new Thread(() -> {
+            apiData data = postStepTwo(code);
+            runOnUiThread(() -> {
+                if(data == null){
+                    onProgressTwo(false);
+                    return;
+                }
 
-        if(data.getCode().equals(200)){
-            moveStepThree();
-        }else {
-            handleStepTwoError(data);
-        }
+                if(data.getCode().equals(200)){
+                    moveStepThree();
+                }else {
+                    handleStepTwoError(data);
+                }
+            });
+        }).start();
 
     }
     void stepThree(){
@@ -111,17 +119,21 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         passwordConfirm=passwordConfirmEditText.getText().toString();
         if(!validateDataThree(password,passwordConfirm)) return;
         onProgressThree(true);
-        apiData data = postStepThree(password,passwordConfirm);
-        if(data == null){
-            onProgressThree(false);
-            return;
-        }
+        new Thread(() -> {
+            apiData data = postStepThree(password,passwordConfirm);
+            runOnUiThread(() -> {
+                if(data == null){
+                    onProgressThree(false);
+                    return;
+                }
 
-        if(data.getCode().equals(200)){
-            loginActivity();
-        }else {
-            handleStepThreeError(data);
-        }
+                if(data.getCode().equals(200)){
+                    loginActivity();
+                }else {
+                    handleStepThreeError(data);
+                }
+            });
+        }).start();
     }
 
 
@@ -200,7 +212,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             return post.forgetPassword("moba/forget-password",id);
 
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
             return null;
         }
     }
@@ -212,7 +224,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             return post.verifPasscode("moba/verif-passcode",this.id,passcode);
 
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
             return null;
         }
     }
@@ -223,7 +235,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             return post.changePassword("moba/change-password",this.id,newPassword,newPasswordConfirm);
 
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
             return null;
         }
     }

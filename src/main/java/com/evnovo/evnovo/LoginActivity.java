@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView errorMsg,forgetPasswordBtn,resendVerfification,continueMsg;
     ProgressBar progressBar;
 
-    // lets the requests run on the main thread
+    // permits everything on the threads that send the requests
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
     private String  id = null,
@@ -122,18 +122,22 @@ public class LoginActivity extends AppCompatActivity {
 
     void resendVerfification(){
         onProgress(true);
-        apiData data = postResendData(id,password);
-        if(data == null){
-            onProgress(false);
-            return;
-        }
+        new Thread(() -> {
+            apiData data = postResendData(id,password);
+            runOnUiThread(() -> {
+                if(data == null){
+                    onProgress(false);
+                    return;
+                }
 
-        if(data.getCode().equals(200)){
-            onProgress(false);
+                if(data.getCode().equals(200)){
+                    onProgress(false);
 
-        }else {
-            handleError(data);
-        }
+                }else {
+                    handleError(data);
+                }
+            });
+        }).start();
     }
 
     void login(){
@@ -141,17 +145,21 @@ public class LoginActivity extends AppCompatActivity {
         password=passwordEditText.getText().toString();
         if(!validateData(id,password)) return;
         onProgress(true);
-        apiData data = postData(id,password);
-        if(data == null){
-            onProgress(false);
-            return;
-        }
+        new Thread(() -> {
+            apiData data = postData(id,password);
+            runOnUiThread(() -> {
+                if(data == null){
+                    onProgress(false);
+                    return;
+                }
 
-        if(data.getCode().equals(200)){
-            handleSuccess(data);
-        }else {
-            handleError(data);
-        }
+                if(data.getCode().equals(200)){
+                    handleSuccess(data);
+                }else {
+                    handleError(data);
+                }
+            });
+        }).start();
     }
     void loginWithGoogle(){
 
@@ -160,17 +168,21 @@ public class LoginActivity extends AppCompatActivity {
               this.id=acct.getEmail();
               this.password=acct.getId();
               onProgress(true);
-              apiData data = postSocialData(id,password,"google");
-              if(data == null){
-                  onProgress(false);
-                  return;
-              }
+              new Thread(() -> {
+                  apiData data = postSocialData(id,password,"google");
+                  runOnUiThread(() -> {
+                      if(data == null){
+                          onProgress(false);
+                          return;
+                      }
 
-              if(data.getCode().equals(200)){
-                  handleSuccess(data);
-              }else {
-                  handleError(data);
-              }
+                      if(data.getCode().equals(200)){
+                          handleSuccess(data);
+                      }else {
+                          handleError(data);
+                      }
+                  });
+              }).start();
         }
     }
 
@@ -182,21 +194,27 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted( JSONObject object,  GraphResponse response) {
                         try {
+                            if (object == null) throw new JSONException("Graph: " + response.getError());
                             id=object.getString("id");
                             password=object.getString("id");
                             onProgress(true);
-                            apiData data = postSocialData(id,password,"facebook");
-                            if(data == null){
-                                onProgress(false);
-                                return;
-                            }
+                            new Thread(() -> {
+                                apiData data = postSocialData(id,password,"facebook");
+                                runOnUiThread(() -> {
+                                    if(data == null){
+                                        onProgress(false);
+                                        return;
+                                    }
 
-                            if(data.getCode().equals(200)){
-                                handleSuccess(data);
-                            }else {
-                                handleError(data);
-                            }
+                                    if(data.getCode().equals(200)){
+                                        handleSuccess(data);
+                                    }else {
+                                        handleError(data);
+                                    }
+                                });
+                            }).start();
                         } catch (JSONException e) {
+                            onProgress(false);
                             Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -230,7 +248,8 @@ public class LoginActivity extends AppCompatActivity {
                 // save user and redirect
                 loginWithGoogle();
             } catch (ApiException e) {
-                throw new RuntimeException(e);
+                // the user left the sign-in screen, or it failed
+                onProgress(false);
             }
         }else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -282,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
              return post.login("moba/signin",id,password);
 
             } catch (IOException e) {
-                Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
                 return null;
             }
     }
@@ -293,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
             return post.sociallogin("moba/social-signin",id,password,provider);
 
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
             return null;
         }
     }
@@ -305,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
             return post.login("moba/resend-validation",id,password);
 
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!",Toast.LENGTH_SHORT).show());
             return null;
         }
     }

@@ -22,8 +22,8 @@ import org.json.JSONException;
 public class RegisterActivity extends AppCompatActivity {
 
     /**
-     * Allows every operation on the thread that applies it, so the blocking signup request in
-     * postData can run on the UI thread without StrictMode rejecting it.
+     * Allows every operation on the thread that applies it: the thread that runs the blocking
+     * signup request in postData.
      */
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     /**
@@ -64,8 +64,8 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the three fields and validates them. It then sends the signup request synchronously,
-     * so the UI waits until the response returns.
+     * Reads the three fields and validates them. It then sends the signup request on another
+     * thread, and handles the response on the UI thread once it returns.
      */
     void createAccount(){
         id = emailEditText.getText().toString();
@@ -78,19 +78,23 @@ public class RegisterActivity extends AppCompatActivity {
         }
         // Hides both buttons so the request cannot be sent again while it runs.
         onProgress(true);
-        apiData resp = postData(id,type,password);
-        // A null response means postData caught an IOException and already showed a toast, so only
-        // the buttons are restored.
-        if (resp == null){
-            onProgress(false);
-            return;
-        }
-        // Only code 200 counts as success. Any other code is shown as an error.
-        if (resp.getCode().equals(200)){
-            handleSuccess();
-        }else {
-            handleError(resp);
-        }
+        new Thread(() -> {
+            apiData resp = postData(id,type,password);
+            runOnUiThread(() -> {
+                // A null response means postData caught an IOException and already showed a toast, so only
+                // the buttons are restored.
+                if (resp == null){
+                    onProgress(false);
+                    return;
+                }
+                // Only code 200 counts as success. Any other code is shown as an error.
+                if (resp.getCode().equals(200)){
+                    handleSuccess();
+                }else {
+                    handleError(resp);
+                }
+            });
+        }).start();
 
     }
     void handleSuccess(){
@@ -185,7 +189,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         }
         catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!", Toast.LENGTH_SHORT).show());
 
         }
         return resp;

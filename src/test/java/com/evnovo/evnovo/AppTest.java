@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +83,18 @@ public abstract class AppTest {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForAnswer(activity);
+    }
+
+    /**
+     * Clicks a button that sends a request: the request runs on another thread, so the progress bar
+     * shows at once, before the answer.
+     */
+    static <T extends Activity> T send(T activity, int button, int progressBar) {
+        activity.findViewById(button).performClick();
+        assertTrue(activity.findViewById(progressBar).isShown());
+        waitForAnswer(activity);
+        return activity;
     }
 
     static void waitFor(long millis) {
@@ -90,14 +102,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets up to 5 s pass for activity to start its next screen, where a request runs on another
-     * thread before it answers on the main one, as Facebook's Graph request /me does.
+     * Lets up to 5 s pass while a progress bar of activity shows, for the request that runs on another
+     * thread to answer on the main one, unless activity has started its next screen or finished.
      */
-    static void waitForNextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            waitFor(0);
+    static void waitForAnswer(Activity activity) {
+        for (int i = 0; i < 100 && busy(activity); i++) LockSupport.parkNanos(50_000_000);
+    }
+
+    private static boolean busy(Activity activity) {
+        waitFor(0);
+        if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null) return false;
+        for (int id : new int[] {R.id.progress_bar, R.id.progress_bar_step_one, R.id.progress_bar_step_two,
+                R.id.progress_bar_step_three}) {
+            View bar = activity.findViewById(id);
+            if (bar != null && bar.isShown()) return true;
         }
+        return false;
     }
 
     /** The last value that the API stand-in printed after the given words. */
@@ -123,8 +143,7 @@ public abstract class AppTest {
         Activity login = launch();
         type(login, R.id.id, id);
         type(login, R.id.password, password);
-        click(login, R.id.login_btn);
-        return login;
+        return send(login, R.id.login_btn, R.id.progress_bar);
     }
 
     static void assertSignedIn(Activity login) {

@@ -35,14 +35,17 @@ public class ForgetPasswordActivityTest extends AppTest {
     public void threeStepsChangeThePassword() throws IOException {
         signup("oubli@exemple.fr", "ancien", true);
         ForgetPasswordActivity forget = open();
-        step(forget, R.id.id, "oubli@exemple.fr", R.id.validate_step_one);
+        type(forget, R.id.id, "oubli@exemple.fr");
+        send(forget, R.id.validate_step_one, R.id.progress_bar_step_one);
         assertEquals(View.GONE, forget.findViewById(R.id.step_one).getVisibility());
         assertEquals(View.VISIBLE, forget.findViewById(R.id.step_two).getVisibility());
-        step(forget, R.id.code, printedAfter("Code de réinitialisation pour oubli@exemple.fr"), R.id.validate_step_two);
+        type(forget, R.id.code, printedAfter("Code de réinitialisation pour oubli@exemple.fr"));
+        send(forget, R.id.validate_step_two, R.id.progress_bar_step_two);
         assertEquals(View.GONE, forget.findViewById(R.id.step_two).getVisibility());
         assertEquals(View.VISIBLE, forget.findViewById(R.id.step_three).getVisibility());
         type(forget, R.id.password, "nouveau");
-        step(forget, R.id.password_confirm, "nouveau", R.id.validate_step_three);
+        type(forget, R.id.password_confirm, "nouveau");
+        send(forget, R.id.validate_step_three, R.id.progress_bar_step_three);
         next(forget, LoginActivity.class);
 
         assertSignedIn(signIn("oubli@exemple.fr", "nouveau"));

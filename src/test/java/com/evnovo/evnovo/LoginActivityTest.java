@@ -3,6 +3,7 @@ package com.evnovo.evnovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -45,7 +46,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.resend_verfification).getVisibility());
         assertError(login, R.id.error, "Votre compte n'est pas encore validé");
 
-        click(login, R.id.resend_verfification);
+        send(login, R.id.resend_verfification, R.id.progress_bar);
         String second = printedAfter("Lien de validation pour attente@exemple.fr");
         assertNotEquals(first, second);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
@@ -59,23 +60,29 @@ public class LoginActivityTest extends AppTest {
         Activity login = launch();
         click(login, R.id.google_btn);
         GoogleSignInService.signIn(login, "nom@gmail.com", "108000000000000000001");
+        waitForAnswer(login);
         assertSignedIn(login);
         assertEquals("nom@gmail.com", printedAfter("Nouveau compte google"));
     }
 
     @Test
-    public void facebookUserSignsIn() throws InterruptedException {
+    public void facebookUserSignsIn() {
         Activity login = launch();
         click(login, R.id.facebook_btn);
         FacebookService.logIn(login, "1000000001", "Nom Facebook");
-        waitForNextScreen(login);
+        waitForAnswer(login);
         assertSignedIn(login);
         assertEquals("1000000001", printedAfter("Nouveau compte facebook"));
     }
 
     @Test
-    public void cancelledFacebookLoginBringsTheFormBack() {
+    public void cancelledGoogleOrFacebookSignInBringsTheFormBack() {
         Activity login = launch();
+        click(login, R.id.google_btn);
+        assertEquals(View.GONE, login.findViewById(R.id.google_btn).getVisibility());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.google_btn).getVisibility());
+
         click(login, R.id.facebook_btn);
         assertEquals(View.GONE, login.findViewById(R.id.facebook_btn).getVisibility());
         FacebookService.cancel(login);
@@ -85,7 +92,10 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void inputChecksSendNothing() throws IOException {
         postRequest.baseUrl = unreachable();
-        Activity login = signIn("pas-un-mail", "secret");
+        Activity login = launch();
+        type(login, R.id.id, "pas-un-mail");
+        type(login, R.id.password, "secret");
+        click(login, R.id.login_btn);
         assertEquals("Téléphone / Adresse e-mail non valide", ((TextView) login.findViewById(R.id.id)).getError());
         type(login, R.id.id, "nom@exemple.fr");
         type(login, R.id.password, "");

@@ -24,13 +24,13 @@ public class RegisterActivityTest extends AppTest {
         type(register, R.id.email, email);
         type(register, R.id.password, password);
         type(register, R.id.password_confirm, passwordConfirm);
-        click(register, R.id.create_account_btn);
         return register;
     }
 
     @Test
     public void newAccountRegistersThenSignsIn() throws IOException {
-        RegisterActivity register = register("nouveau@exemple.fr", "secret", "secret");
+        RegisterActivity register = send(register("nouveau@exemple.fr", "secret", "secret"),
+                R.id.create_account_btn, R.id.progress_bar);
         assertEquals(View.GONE, register.findViewById(R.id.register_form).getVisibility());
         assertEquals(View.VISIBLE, register.findViewById(R.id.success_sreen).getVisibility());
         assertEquals("Nous vous avons envoyé un lien de validation sur votre adresse e-mail nouveau@exemple.fr",
@@ -45,7 +45,8 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void knownEmailGetsTheServersMessageAndIsEmptied() throws IOException {
         signup("connu@exemple.fr", "secret", false);
-        RegisterActivity register = register("connu@exemple.fr", "secret", "secret");
+        RegisterActivity register = send(register("connu@exemple.fr", "secret", "secret"),
+                R.id.create_account_btn, R.id.progress_bar);
         assertEquals(View.VISIBLE, register.findViewById(R.id.create_account_btn).getVisibility());
         assertError(register, R.id.error, "Un compte existe déjà avec cet identifiant");
         assertEquals("", ((TextView) register.findViewById(R.id.email)).getText().toString());
@@ -54,11 +55,15 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void inputChecksSendNothing() throws IOException {
         postRequest.baseUrl = unreachable();
-        assertEquals("Adresse e-mail non valide",
-                ((TextView) register("12345678", "secret", "secret").findViewById(R.id.email)).getError());
+        RegisterActivity register = register("12345678", "secret", "secret");
+        click(register, R.id.create_account_btn);
+        assertEquals("Adresse e-mail non valide", ((TextView) register.findViewById(R.id.email)).getError());
+        register = register("nom@exemple.fr", "abc", "abc");
+        click(register, R.id.create_account_btn);
         assertEquals("Ce champ contient au minimum 4 caractères !",
-                ((TextView) register("nom@exemple.fr", "abc", "abc").findViewById(R.id.password)).getError());
-        RegisterActivity register = register("nom@exemple.fr", "secret", "secrets");
+                ((TextView) register.findViewById(R.id.password)).getError());
+        register = register("nom@exemple.fr", "secret", "secrets");
+        click(register, R.id.create_account_btn);
         assertEquals("Mot de passe non identique !",
                 ((TextView) register.findViewById(R.id.password_confirm)).getError());
         assertNull(ShadowToast.getLatestToast());

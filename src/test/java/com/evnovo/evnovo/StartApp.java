@@ -33,7 +33,7 @@ import stubs.GoogleSignInService;
  * The app's start (./start): the API stand-in on this machine, then the app from its launcher in
  * Robolectric, pointed at it. After each step the screen is written to a PNG and its visible texts
  * are printed. Each line read is a step: "VIEW_ID text" types into a field, "VIEW_ID" clicks a
- * view, "wait MILLISECONDS" lets time pass; "google EMAIL GOOGLE_ID" and "facebook FACEBOOK_ID NAME"
+ * view and waits for the answer of a request that it sends, "wait MILLISECONDS" lets time pass; "google EMAIL GOOGLE_ID" and "facebook FACEBOOK_ID NAME"
  * answer the sign-in screen that google_btn or facebook_btn started, through the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class StartApp {
                 String[] account = words[1].split(" ", 2);
                 if (words[0].equals("google")) GoogleSignInService.signIn(screen, account[0], account[1]);
                 else FacebookService.logIn(screen, account[0], account[1]);
-                AppTest.waitForNextScreen(screen);
+                AppTest.waitForAnswer(screen);
             } else {
                 int id = screen.getResources().getIdentifier(words[0], "id", screen.getPackageName());
                 if (id == 0 || screen.findViewById(id) == null) {

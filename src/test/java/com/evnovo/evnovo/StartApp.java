@@ -33,8 +33,9 @@ import stubs.GoogleSignInService;
  * The app's start (./start): the API stand-in on this machine, then the app from its launcher in
  * Robolectric, pointed at it. After each step the screen is written to a PNG and its visible texts
  * are printed. Each line read is a step: "VIEW_ID text" types into a field, "VIEW_ID" clicks a
- * view and waits for the answer of a request that it sends, "wait MILLISECONDS" lets time pass; "google EMAIL GOOGLE_ID" and "facebook FACEBOOK_ID NAME"
- * answer the sign-in screen that google_btn or facebook_btn started, through the stand-ins.
+ * view and waits for the answer of a request that it sends, "wait MILLISECONDS" lets time pass;
+ * "google EMAIL GOOGLE_ID" and "facebook FACEBOOK_ID NAME" answer the sign-in screen that
+ * google_btn or facebook_btn started, through the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

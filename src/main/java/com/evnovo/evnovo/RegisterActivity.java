@@ -115,9 +115,9 @@ public class RegisterActivity extends AppCompatActivity {
     void handleError(apiData data){
      onProgress(false);
         try {
-            String er = data.getData().getString("data");
+            String error = data.getData().getString("data");
             errorMsg.setVisibility(View.VISIBLE);
-            errorMsg.setText(er);
+            errorMsg.setText(error);
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), "Un erreur s'est produite. veuillez réessayer plus tard!", Toast.LENGTH_SHORT).show();
         }
@@ -133,8 +133,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
-    void onProgress(Boolean bl){
-       if (bl){
+    void onProgress(Boolean starting){
+       if (starting){
            createAccountBtn.setVisibility(View.GONE);
            returnBtn.setVisibility(View.GONE);
            progressBar.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Checks run in order and stop at the first failure, so only one field shows an error at a
      * time.
      */
-    boolean validateData(String id,String pd,String pdc){
+    boolean validateData(String id,String password,String passwordConfirm){
 
 
         if (!Patterns.EMAIL_ADDRESS.matcher(id).matches()) {
@@ -165,11 +165,11 @@ public class RegisterActivity extends AppCompatActivity {
             return false;
         }
         // Minimum length is 4 characters, so "abc" fails and "abcd" passes.
-        if (pd.length() < 4) {
+        if (password.length() < 4) {
             passwordEditText.setError("Ce champ contient au minimum 4 caractères !");
             return false;
         }
-        if (!pd.equals(pdc)) {
+        if (!password.equals(passwordConfirm)) {
             passwordConfirmEditText.setError("Mot de passe non identique !");
             return false;
 
